@@ -38,15 +38,12 @@ class MainActivity: FlutterFragmentActivity() {
 
         MethodChannel(flutterEngine.dartExecutor, CHANNEL).setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-                // Any other method name gets no reply either, neither success nor notImplemented.
                 if (call.method.equals("initialLink")) {
                     Log.d(TAG, "configureFlutterEngine: step-2")
-                    if (startString != null) {
-                        Log.d(TAG, "configureFlutterEngine: step-3")
-                        // Replies only when a launch link exists; with no link, this Result is
-                        // never completed, so a Dart await on "initialLink" does not return.
-                        result.success(startString)
-                    }
+                    // Replies with the launch link, or null when there was none.
+                    result.success(startString)
+                } else {
+                    result.notImplemented()
                 }
             }
         })

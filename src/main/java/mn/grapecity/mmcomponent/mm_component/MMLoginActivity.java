@@ -348,6 +348,8 @@ public class MMLoginActivity extends AppCompatActivity {
                     if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (i == KeyEvent.KEYCODE_BACK) && ((WebView)view).canGoBack()) {
                         if(lastUrl[0].contains("/verifytan.aspx")) {
                             ((WebView) view).loadUrl(webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex() - 2).getUrl());
+                        } else {
+                            ((WebView) view).goBack();
                         }
                         return true;
                     }
