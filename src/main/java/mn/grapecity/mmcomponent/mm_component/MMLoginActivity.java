@@ -187,8 +187,7 @@ public class MMLoginActivity extends AppCompatActivity {
                                 MmComponentPlugin.dispatchResult(50002, json);
                                 return;
                             } else {
-                                url += "&from=biometric";
-                                webView.loadUrl(url);
+                                webView.loadUrl(url + "&from=biometric");
                             }
 
                         } else {
@@ -258,7 +257,7 @@ public class MMLoginActivity extends AppCompatActivity {
         if (appBarMode.equals("VISIBLE")){
             Log.d("appBarMode:VISIBLEGGGGGGGG", appBarMode);
             backButton.setVisibility(View.VISIBLE);
-            backButton.setBackgroundColor(0xFF0000);
+            backButton.setBackgroundColor(0xFFFF0000);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -541,11 +540,8 @@ public class MMLoginActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public JSONObject parseQueryParams(String url) throws  UnsupportedEncodingException {
-        String encode = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
-        String newEncode = URLDecoder.decode(encode, "UTF-8");
-
         String pattern = "\\?";
-        String[] splitResult = newEncode.split(pattern);
+        String[] splitResult = url.split(pattern);
 
         String query = splitResult[splitResult.length - 1];
         String[] pairs = query.split("&");
@@ -554,7 +550,7 @@ public class MMLoginActivity extends AppCompatActivity {
             String[] keyValue = pair.split("=");
             try {
                 // a parameter without a value (e.g. "desc=") is stored as an empty string
-                data.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+                data.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8.name()), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -626,7 +622,9 @@ public class MMLoginActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         JSONObject json = new JSONObject();
         try {
             json.put("navigate", "back");

@@ -244,8 +244,11 @@ public class MMLoginActivityTest {
     }
 
     @Test
-    public void keyPressSendsBack() {
+    public void onlyBackKeySendsBack() {
         MMLoginActivity login = open("KEY_NAVIGATION_LOGIN");
+        int sent = dart.sentToDart.size();
+        login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(sent, dart.sentToDart.size());
 
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
@@ -292,5 +295,7 @@ public class MMLoginActivityTest {
         JSONObject data = new MMLoginActivity().parseQueryParams(BASE + "/success?desc=%D0%90%D0%BC%D0%B6%20ok&mobile=&flag");
 
         assertEquals("{\"desc\":\"Амж ok\",\"mobile\":\"\",\"flag\":\"\"}", data.toString());
+        // encoded &, =, ? and % stay inside the value
+        assertEquals("{\"desc\":\"10% & tax=1?\"}", new MMLoginActivity().parseQueryParams(BASE + "/success?desc=10%25%20%26%20tax%3D1%3F").toString());
     }
 }
