@@ -550,7 +550,7 @@ public class MMLoginActivity extends AppCompatActivity {
             String[] keyValue = pair.split("=");
             try {
                 // a parameter without a value (e.g. "desc=") is stored as an empty string
-                data.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8.name()), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
+                data.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8.name()), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8.name()) : "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
