@@ -286,16 +286,16 @@ public class MMLoginActivity extends AppCompatActivity {
         entityCode = getIntent().getStringExtra("KEY_ENTITY_CODE");
 
         SharedPreferences sharedPrefs = getSharedPreferences("KEY_PREPS_NAME", MODE_PRIVATE);
-        String intentMobile = sharedPrefs.getString("mobile", null);
+        String rememberedMobile = sharedPrefs.getString("mobile", null);
         boolean isRememberMe = sharedPrefs.getBoolean("rememberme", false);
 
         if (!isRememberMe) {
-            intentMobile = "";
+            rememberedMobile = "";
         }
 
         switch (operation) {
             case "KEY_NAVIGATION_LOGIN":
-                url = baseUrl + "/login.aspx?deviceId=" + loginModel.deviceId + "&deviceName=" + loginModel.deviceName + "&deviceIp=" + loginModel.deviceIp + "&deviceMac=" + loginModel.deviceMac + "&osType=" + loginModel.osType + "&appVersion=" + loginModel.appVersion + "&osVersion=" + loginModel.osVersion + "&mobile=" + intentMobile + "&rememberme=" + isRememberMe + "&entityCode=" + entityCode;
+                url = baseUrl + "/login.aspx?deviceId=" + loginModel.deviceId + "&deviceName=" + loginModel.deviceName + "&deviceIp=" + loginModel.deviceIp + "&deviceMac=" + loginModel.deviceMac + "&osType=" + loginModel.osType + "&appVersion=" + loginModel.appVersion + "&osVersion=" + loginModel.osVersion + "&mobile=" + rememberedMobile + "&rememberme=" + isRememberMe + "&entityCode=" + entityCode;
                 fingerprintUrl = baseUrl + "/fingerprint.aspx";
                 int notLoggedInCount = sharedPrefs.getInt("count",0);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -336,7 +336,7 @@ public class MMLoginActivity extends AppCompatActivity {
             final String[] lastUrl = new String[1];
             webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                     WebBackForwardList webBackForwardList = webView.copyBackForwardList();
                     if (webBackForwardList.getCurrentIndex() > 0)
                     {
@@ -344,7 +344,7 @@ public class MMLoginActivity extends AppCompatActivity {
                     }
 
                     // Check if the key event was the Back button and if there`s history
-                    if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (i == KeyEvent.KEYCODE_BACK) && ((WebView)view).canGoBack()) {
+                    if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK) && ((WebView)view).canGoBack()) {
                         if(lastUrl[0].contains("/verifytan.aspx")) {
                             ((WebView) view).loadUrl(webBackForwardList.getItemAtIndex(webBackForwardList.getCurrentIndex() - 2).getUrl());
                         } else {
