@@ -370,7 +370,7 @@ public class MMLoginActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoadResource(WebView view, String url) {
-                    return;
+
                 }
 
                 @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -497,8 +497,7 @@ public class MMLoginActivity extends AppCompatActivity {
                         return false;
                     }
                     else if (url.contains("/sendpinfp")) {
-                        int buildVersion = Build.VERSION.SDK_INT;
-                        if (buildVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             KeyguardManager km = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
                             Intent authIntent = km.createConfirmDeviceCredentialIntent("Пин код имэйлдэх", "хурууны хээгээ уншуулна уу");
                             if (authIntent != null && authIntent.resolveActivity(MMLoginActivity.this.getPackageManager()) != null) {
@@ -592,12 +591,6 @@ public class MMLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mm_login_activity);
         setupAppBar();
-        SharedPreferences sharedPrefs = getSharedPreferences("KEY_PREPS_NAME", MODE_PRIVATE);
-        boolean isRememberMe = sharedPrefs.getBoolean("rememberme", false);
-        if (isRememberMe) {
-            sharedPrefs.getString("mobile", null);
-        }
-        sharedPrefs.getInt("count",0);
         initLoginModel();
         setupWebView();
 
