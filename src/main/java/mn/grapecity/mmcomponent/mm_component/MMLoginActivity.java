@@ -257,7 +257,7 @@ public class MMLoginActivity extends AppCompatActivity {
         if (appBarMode.equals("VISIBLE")){
             Log.d("appBarMode:VISIBLEGGGGGGGG", appBarMode);
             backButton.setVisibility(View.VISIBLE);
-            backButton.setBackgroundColor(0xFFFF0000);
+            backButton.setBackgroundColor(Color.RED);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -598,7 +598,7 @@ public class MMLoginActivity extends AppCompatActivity {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(Color.parseColor("#000000"));
+            window.setStatusBarColor(Color.BLACK);
         }
 
     }
